@@ -82,8 +82,7 @@ public class ImdbApp extends Application{
 	
 	
 	/**
-	 * This only ever sets flags to true. A movie removed from the seen or like list keeps its true
-	 * flag on the cached list, because top is never reloaded once loaded.
+	 * Sets every cached movie's flags from the stored lists, so a movie left out of them is cleared.
 	 */
 	public void refreshSeenLikeOfTopMovie(){
 		ArrayList<TopMovie> all=this.getTopMovies();
@@ -98,12 +97,8 @@ public class ImdbApp extends Application{
 			likes.put(curr, true);
 		}
 		for(TopMovie curr:all){
-			if(seens.get(curr.id)!=null){
-				curr.isSeen=true;
-			}
-			if(likes.get(curr.id)!=null){
-				curr.isLike=true;
-			}
+			curr.isSeen=seens.get(curr.id)!=null;
+			curr.isLike=likes.get(curr.id)!=null;
 		}
 		// This is set only after every cached movie has had its flags applied.
 		this.isRefreshSeenLike=true;
