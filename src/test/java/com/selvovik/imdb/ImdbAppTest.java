@@ -28,11 +28,10 @@ public class ImdbAppTest {
 	public void loadsEveryRowInRankOrderWithTrimmedFieldsAndAPhoto() {
 		ArrayList<TopMovie> all = app.getTopMovies();
 		assertEquals(250, all.size());
-		Object[] ids = app.getPhotoMap().keySet().toArray();
 		for (int i = 0; i < all.size(); i++) {
 			TopMovie m = all.get(i);
 			assertEquals(String.valueOf(i + 1), m.top);
-			assertTrue(m.id, Arrays.asList(ids).contains(m.id) && m.year.matches("\\d{4}"));
+			assertTrue(m.id, app.getPhotoMap().containsKey(m.id) && m.year.matches("\\d{4}"));
 			assertEquals(m.director, m.director.trim());
 			assertTrue(m.cast, m.cast.split("\\|").length >= 3);
 			assertEquals("1", m.photoVersion);

@@ -4,6 +4,7 @@ import static com.selvovik.imdb.ImdbAppTest.idOfRank;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +96,7 @@ public class ImdbPreferencesTest {
 		assertEquals(2, app.getSeenTopMovies().size());
 		assertTrue(app.getTopMovies().get(2).isLike);
 
-		assertTrue(seen.getBackground() != null);
+		assertNotNull(seen.getBackground());
 		card.restart().start();
 		assertNull(seen.getBackground());
 		assertFalse(app.isRefreshSeenLike);
