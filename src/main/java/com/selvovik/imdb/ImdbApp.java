@@ -268,7 +268,7 @@ public class ImdbApp extends Application{
 				top.cast=this.trimString(values[7]);
 				top.country=values[8];						
 				top.photoVersion=values[9];
-				top.photoVersion=values[10];
+				top.fullPoltVersion=values[10];
 				top.simplePolt=values[11];
 				if(seens.get(top.id)!=null){
 					top.isSeen=true;

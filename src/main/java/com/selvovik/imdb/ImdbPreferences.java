@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
+import com.selvovik.imdb.util.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,6 +96,7 @@ public class ImdbPreferences extends PreferenceActivity implements
 	}
 
 	private void backupDataToFile() {
+		OutputStreamWriter ow = null;
 		try {
 			ArrayList<String> list = this.imdbApp.getSeenTopMovieIds();
 			ArrayList<String> likeList = this.imdbApp.getLikeTopMovieIds();
@@ -104,7 +106,7 @@ public class ImdbPreferences extends PreferenceActivity implements
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			OutputStreamWriter ow = new OutputStreamWriter(
+			ow = new OutputStreamWriter(
 					new FileOutputStream(file), "utf-8");
 			// The file always has two lines, seen ids first and liked ids second.
 			// restoreDataFromFile reads them in that order.
@@ -117,12 +119,15 @@ public class ImdbPreferences extends PreferenceActivity implements
 		} catch (Exception e) {
 			Toast.makeText(this, "backup data error:" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
+		} finally {
+			IOUtils.closeStream(ow);
 		}
 	}
 
 	private void restoreDataFromFile() {
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(new File(this.getBackupPath())),
 					"utf-8"));
 			String seen = br.readLine();
@@ -144,6 +149,8 @@ public class ImdbPreferences extends PreferenceActivity implements
 		} catch (Exception e) {
 			Toast.makeText(this, "restore data error:" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
+		} finally {
+			IOUtils.closeStream(br);
 		}
 	}
 

@@ -1125,7 +1125,7 @@ public class TopMovieActivity extends Activity implements
 		}catch(Exception e) {
 			try {
 				Intent intent=new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse("http://m.youtube.com/results?q="+movie.name));
+				intent.setData(Uri.parse("http://m.youtube.com/results?q="+Uri.encode(movie.name)));
 				startActivity(intent);
 			}catch(Exception e2) {
 				Toast.makeText(TopMovieActivity.this, "error:maybe you not install youtube client", Toast.LENGTH_SHORT).show();			

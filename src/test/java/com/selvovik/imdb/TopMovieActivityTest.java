@@ -260,7 +260,7 @@ public class TopMovieActivityTest {
 		shadowOf(d).clickOnItem(1);
 		assertEquals("error:maybe you not install youtube client", ShadowToast.getTextOfLatestToast());
 
-		String url = "http://m.youtube.com/results?q=The Shawshank Redemption";
+		String url = "http://m.youtube.com/results?q=The%20Shawshank%20Redemption";
 		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
 		browser.activityInfo = new android.content.pm.ActivityInfo();
 		browser.activityInfo.packageName = "browser";

@@ -51,7 +51,7 @@ public class IOUtils {
 	/**
 	 * Close failures are only logged, so they never hide an earlier exception.
 	 */
-	private static void closeStream(Closeable os) {
+	public static void closeStream(Closeable os) {
 		if(os != null) {
 			try {
 				os.close();
