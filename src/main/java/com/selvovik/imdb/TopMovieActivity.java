@@ -216,8 +216,8 @@ public class TopMovieActivity extends Activity implements
 	private int getTopNumMovieById(String id) {
 		// Linear search of the full top list. Returns 250 both when the id is absent and when its
 		// top field is not a number, so callers cannot tell those cases from a real rank of 250.
-		for (Iterator iterator = topMovies.iterator(); iterator.hasNext();) {
-			TopMovie curr= (TopMovie) iterator.next();
+		for (Iterator<TopMovie> iterator = topMovies.iterator(); iterator.hasNext();) {
+			TopMovie curr=iterator.next();
 			if(curr.id.equals(id)) {
 				int num=250;
 				try {
@@ -322,7 +322,7 @@ public class TopMovieActivity extends Activity implements
 				currentMovieIndex=0;
 			}
 			
-			movie=(TopMovie)currentMovies.get(currentMovieIndex);
+			movie=currentMovies.get(currentMovieIndex);
 		}
 		
 
@@ -344,7 +344,7 @@ public class TopMovieActivity extends Activity implements
 				currentMovieIndex=currentMovies.size()-1;
 			}
 			
-			movie=(TopMovie)currentMovies.get(currentMovieIndex);
+			movie=currentMovies.get(currentMovieIndex);
 		}
 		
 
@@ -466,7 +466,7 @@ public class TopMovieActivity extends Activity implements
 					// The selected movie is located in the full top list by equals, and browsing
 					// switches to that list. Swiping then continues from the chosen movie's place
 					// among all entries. If no match is found, only the dialog closes.
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					for(int i=0;i<size;i++) {
@@ -511,7 +511,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					for(int i=0;i<size;i++) {
@@ -555,7 +555,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					for(int i=0;i<size;i++) {
@@ -599,7 +599,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					for(int i=0;i<size;i++) {
@@ -782,7 +782,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					// In these search dialogs the full list is set before the lookup. If the movie
@@ -826,7 +826,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					
@@ -874,7 +874,7 @@ public class TopMovieActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TopMovie m=(TopMovie)ms.get(position);
+					TopMovie m=ms.get(position);
 
 					int size=topMovies.size();
 					
@@ -961,8 +961,8 @@ public class TopMovieActivity extends Activity implements
 				try {
 					// Runs off the UI thread. All view updates go through the handler, because
 					// views may only be touched on the thread that created them.
-					for (Iterator iterator = TopMovieActivity.this.notPhtotMovies.iterator(); iterator.hasNext();) {
-						TopMovie curr=(TopMovie)iterator.next();
+					for (Iterator<TopMovie> iterator = TopMovieActivity.this.notPhtotMovies.iterator(); iterator.hasNext();) {
+						TopMovie curr=iterator.next();
 						
 						// Cancel is checked only between files, so a download already in progress
 						// finishes before the loop stops.
@@ -1165,7 +1165,7 @@ public class TopMovieActivity extends Activity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			TopMovie currObject=(TopMovie)getItem(position);
+			TopMovie currObject=getItem(position);
 		      ViewHolder viewHolder;
 
 		      // Recycled rows keep their ViewHolder in the tag, so findViewById runs only when a
