@@ -673,7 +673,7 @@ public class ImdbApp extends Application{
 	 * key ("") yields an empty list. A trailing tab left by persistStringListToPref adds no entry.
 	 */
 	private ArrayList<String> getStringListFromPref(String key){
-		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, 0);
+		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		String s=settings.getString(key, "");
 		String[] ids_=s.split("\t");
 		ArrayList<String> ids=new ArrayList<String>(ids_.length);
@@ -695,7 +695,7 @@ public class ImdbApp extends Application{
 		for(String curr:list){
 			sb.append(curr).append("\t");
 		}
-		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, 0);
+		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor =settings.edit();
 		editor.putString(key, sb.toString());
 		editor.commit();
@@ -761,7 +761,7 @@ public class ImdbApp extends Application{
 		}
 	}
 	public void persistenceLastViewId(String id){
-		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, 0);
+		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor =settings.edit();
 		editor.putString(KEY_LAST_VIEW_ID, id);
 		editor.commit();
@@ -770,7 +770,7 @@ public class ImdbApp extends Application{
 	 * Returns null when no last view id has been stored.
 	 */
 	public String getLastViewId(){
-		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, 0);
+		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
 		String id=settings.getString(KEY_LAST_VIEW_ID, null);
 		return id;
 	}

@@ -906,7 +906,7 @@ public class TopMovieActivity extends Activity implements
     		// dialog is built.
     		isCannelDownPhoto=false;
     		if(this.notPhtotMovies.size()==0) {
-    			Toast.makeText(TopMovieActivity.this, "Photos have all downloaded", 0).show();
+    			Toast.makeText(TopMovieActivity.this, "Photos have all downloaded", Toast.LENGTH_SHORT).show();
     			alertDialog=null;
     		}else {
             	 AlertDialog.Builder builder = new AlertDialog.Builder(this);
