@@ -35,8 +35,7 @@ public class ImdbApp extends Application{
 	public boolean isRefreshSeenLike=false;
     public String getDefaultListType(){
     	SharedPreferences mprefs=PreferenceManager.getDefaultSharedPreferences(this);
-    	String type= mprefs.getString("default_list_type_preference", "top250");
-    	return type;
+    	return mprefs.getString("default_list_type_preference", "top250");
     }
     public ArrayList<TopMovie> getDefaultListMovies(){
     	String type=this.getDefaultListType();
@@ -702,8 +701,7 @@ public class ImdbApp extends Application{
 	}
 	
 	public ArrayList<String> getLikeTopMovieIds(){
-		ArrayList<String> ids=this.getStringListFromPref(LIKE_KEY);
-		return ids;
+		return this.getStringListFromPref(LIKE_KEY);
 	}
 	/**
 	 * This reads the stored list, adds to it and writes it back. It is a no-op when the id is
@@ -732,8 +730,7 @@ public class ImdbApp extends Application{
 	
 	
 	public ArrayList<String> getSeenTopMovieIds(){
-		ArrayList<String> ids=getStringListFromPref(SEEN_KEY);
-		return ids;
+		return getStringListFromPref(SEEN_KEY);
 	}
 	
 	
@@ -771,7 +768,6 @@ public class ImdbApp extends Application{
 	 */
 	public String getLastViewId(){
 		SharedPreferences settings=this.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
-		String id=settings.getString(KEY_LAST_VIEW_ID, null);
-		return id;
+		return settings.getString(KEY_LAST_VIEW_ID, null);
 	}
 }
